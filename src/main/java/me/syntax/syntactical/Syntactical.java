@@ -462,11 +462,11 @@ public final class Syntactical extends JavaPlugin implements Listener {
 			String[] args = raw.split(" ");
 			if (args.length >= 2) {
 				String target = args[1];
-				// The reason is the text after the first occurrence of the target name. For
+				// The reason is the text after the target name, looked for after the command word. For
 				// example, "/ban Steve griefing spawn" gives target "Steve" and reason "griefing
 				// spawn". The event is not cancelled, so the command still runs; the log records
 				// what was typed.
-				String reason = args.length >= 3 ? raw.substring(raw.indexOf(target) + target.length()).trim() : "No reason specified";
+				String reason = args.length >= 3 ? raw.substring(raw.indexOf(target, args[0].length()) + target.length()).trim() : "No reason specified";
 				String sender = e.getPlayer().getName();
 				logBan(sender, target, reason);
 			}
@@ -478,7 +478,7 @@ public final class Syntactical extends JavaPlugin implements Listener {
 			if (args.length >= 2) {
 				String target = args[1];
 				// Parsed the same way as bans.
-				String reason = args.length >= 3 ? raw.substring(raw.indexOf(target) + target.length()).trim() : "No reason specified";
+				String reason = args.length >= 3 ? raw.substring(raw.indexOf(target, args[0].length()) + target.length()).trim() : "No reason specified";
 				String sender = e.getPlayer().getName();
 				logUnBan(sender, target, reason);
 			}

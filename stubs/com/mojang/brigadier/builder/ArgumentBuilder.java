@@ -23,7 +23,7 @@ public final class ArgumentBuilder<S> {
     private BiFunction<CommandContext<S>, SuggestionsBuilder, CompletableFuture<List<String>>> suggestions;
 
     /**
-     * A null type makes a literal, matched by its name.
+     * A null type makes a literal: the root of a command, found by its name.
      */
     public ArgumentBuilder(String name, ArgumentType<?> type) {
         this.name = name;

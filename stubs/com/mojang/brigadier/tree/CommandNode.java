@@ -12,7 +12,7 @@ import java.util.function.Predicate;
 import java.util.function.ToIntFunction;
 
 /**
- * A null type marks a literal; a null command means the node can't end a command.
+ * A null type marks a command's root; a null command means the node can't end a command.
  */
 public record CommandNode<S>(String name, ArgumentType<?> type, Predicate<S> requirement,
                              ToIntFunction<CommandContext<S>> command,

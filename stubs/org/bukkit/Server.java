@@ -288,9 +288,11 @@ public class Server {
         CommandNode<CommandSourceStack> node = root(words[0], context);
         for (int i = 1; node != null && i < words.length - 1; i++) node = child(node, context, words[i]);
         List<String> suggestions = new ArrayList<>();
-        for (CommandNode<CommandSourceStack> child : node == null || words.length < 2 ? List.<CommandNode<CommandSourceStack>>of() : node.children()) {
-            if (child.suggestions() != null && child.requirement().test(context.getSource())) {
-                suggestions.addAll(child.suggestions().apply(context, new SuggestionsBuilder()).join());
+        if (node != null && words.length > 1) {
+            for (CommandNode<CommandSourceStack> child : node.children()) {
+                if (child.suggestions() != null && child.requirement().test(context.getSource())) {
+                    suggestions.addAll(child.suggestions().apply(context, new SuggestionsBuilder()).join());
+                }
             }
         }
         out.println("Suggestions: " + String.join(", ", suggestions));

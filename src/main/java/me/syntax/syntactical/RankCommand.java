@@ -42,8 +42,8 @@ public class RankCommand {
 
     /* ======================= PUBLIC ENTRY POINTS ====================== */
 
-    public static void promote(CommandSender sender, String targetName, String desiredRank) {
-        handleRankChange(sender, targetName, desiredRank, true);
+    public static boolean promote(CommandSender sender, String targetName, String desiredRank) {
+        return handleRankChange(sender, targetName, desiredRank, true);
     }
 
     public static void demote(CommandSender sender, String targetName, String desiredRank) {
@@ -52,26 +52,26 @@ public class RankCommand {
 
     /* ======================= CORE LOGIC ====================== */
 
-    private static void handleRankChange(CommandSender sender, String targetName, String desiredRank, boolean promote) {
+    private static boolean handleRankChange(CommandSender sender, String targetName, String desiredRank, boolean promote) {
 
         // Rank checks compare against the sender's own LuckPerms group, so the console is refused.
         if (!(sender instanceof Player player)) {
             sender.sendMessage(msg("no-permission-console"));
-            return;
+            return false;
         }
 
         // Permission check
         String perm = promote ? "syntactical.promote" : "syntactical.demote";
         if (!sender.hasPermission(perm)) {
             sender.sendMessage(msg("no-permission"));
-            return;
+            return false;
         }
 
         // Only online players can be targeted.
         Player target = Bukkit.getPlayerExact(targetName);
         if (target == null) {
             sender.sendMessage(msg("player-not-found"));
-            return;
+            return false;
         }
 
         LuckPerms lp = LuckPermsProvider.get();
@@ -90,7 +90,7 @@ public class RankCommand {
             execUser   = lp.getUserManager().loadUser(execUUID).join();
         } catch (Exception e) {
             sender.sendMessage("§cCould not load LuckPerms data. Try again later.");
-            return;
+            return false;
         }
 
         String currentRank = targetUser.getPrimaryGroup();
@@ -105,7 +105,7 @@ public class RankCommand {
         // === HARD RULE: you CANNOT modify equal/higher ranks ===
         if (execIdx <= targetIdx) {
             sender.sendMessage(msg("higher-rank-block"));
-            return;
+            return false;
         }
 
         String newRank;
@@ -116,7 +116,7 @@ public class RankCommand {
             // The stored order is lowercase, so the name was lowercased first.
             if (!RankManager.getRankOrder().contains(desiredRank)) {
                 sender.sendMessage(msg("invalid-rank"));
-                return;
+                return false;
             }
 
             // A named rank must lie strictly below the executor's own rank, and strictly above
@@ -126,16 +126,16 @@ public class RankCommand {
             // Cannot set to rank >= your own
             if (desiredIdx >= execIdx) {
                 sender.sendMessage(msg("rank-too-high"));
-                return;
+                return false;
             }
 
             if (promote && desiredIdx <= targetIdx) {
                 sender.sendMessage(msg("not-a-promotion"));
-                return;
+                return false;
             }
             if (!promote && desiredIdx >= targetIdx) {
                 sender.sendMessage(msg("not-a-demotion"));
-                return;
+                return false;
             }
 
             newRank = desiredRank;
@@ -150,7 +150,13 @@ public class RankCommand {
             // an unlisted group.
             if (newRank == null) {
                 sender.sendMessage(msg(promote ? "cannot-promote" : "cannot-demote"));
-                return;
+                return false;
+            }
+
+            // Cannot set to rank >= your own
+            if (RankManager.getIndex(newRank) >= execIdx) {
+                sender.sendMessage(msg("rank-too-high"));
+                return false;
             }
         }
 
@@ -185,5 +191,6 @@ public class RankCommand {
         target.sendMessage(msg(promote ? "got-promoted" : "got-demoted")
                 .replace("%player%", sender.getName())
                 .replace("%rank%", newRank));
+        return true;
     }
 }

@@ -416,11 +416,12 @@ public final class Syntactical extends JavaPlugin implements Listener {
 	public void onCommand(org.bukkit.event.player.PlayerCommandPreprocessEvent e) {
 		String raw = e.getMessage();
 		// Locale.ROOT keeps prefix matching independent of the server locale. The "/op " check
-		// needs the trailing space, so a bare "/op" is not intercepted.
+		// needs the trailing space, so a bare "/op" is not intercepted; "/minecraft:op " is its
+		// namespaced form.
 		String lower = raw.toLowerCase(java.util.Locale.ROOT);
 
 		// ---- /op <player> safeguard ----
-		if (lower.startsWith("/op ")) {
+		if (lower.startsWith("/op ") || lower.startsWith("/minecraft:op ")) {
 			var executor = e.getPlayer();
 			boolean canUseOp = executor.isOp()
 					|| executor.hasPermission("minecraft.command.op")
@@ -446,19 +447,20 @@ public final class Syntactical extends JavaPlugin implements Listener {
 
 			// Goes through all of RankCommand's rules, so it can be refused, for example when the
 			// executor is not ranked above governor or the target is already at or above it.
-			me.syntax.syntactical.RankCommand.promote(executor, target.getName(), "governor");
+			boolean given = me.syntax.syntactical.RankCommand.promote(executor, target.getName(), "governor");
 			// Runs, and the pending entry is recorded, even if the promotion was refused.
 			target.setOp(false);
 
 			pendingOverrides.put(executor.getUniqueId(), target.getName());
-			executor.sendMessage(msg("messages.op-safeguard.given-governor"));
+			if (given) executor.sendMessage(msg("messages.op-safeguard.given-governor"));
 			executor.sendMessage(msg("messages.op-safeguard.warn"));
 			executor.sendMessage(msg("messages.op-safeguard.override-tip"));
 			return;
 		}
 
 		// --- Ban logging ---
-		if (lower.startsWith("/ban") || lower.startsWith("/tempban")) {
+		// "/banlist" only shows the list, so it is not logged.
+		if ((lower.startsWith("/ban") && !lower.startsWith("/banlist")) || lower.startsWith("/tempban")) {
 			String[] args = raw.split(" ");
 			if (args.length >= 2) {
 				String target = args[1];

@@ -129,12 +129,12 @@ class SyntacticalTest {
         String out = run("join Al", "join Bo", "join Cy", "join Dan", "console op Al", "group Al admin", "group Cy admin",
                 "group Dan outsider", "console promote Bo", "Al /promote Nobody", "Al /promote Cy", "Al /promote Bo king",
                 "Al /promote Bo admin", "Al /promote Bo default", "Al /demote Bo arm-gov", "Al /demote Bo", "Al /promote Dan",
-                "perm Cy minecraft.command.op", "group Cy head-of-minecraft", "Cy /op Bo", "show Bo");
+                "group Dan governor", "Al /prom Dan", "show Dan", "perm Cy minecraft.command.op", "group Cy head-of-minecraft", "Cy /op Bo", "show Bo");
         assertHas(out, "[console] Only players can use this command.", "[Al] That player is not online.",
                 "[Al] You can't change the rank of a player of equal or higher rank.", "[Al] That rank doesn't exist.",
                 "[Al] You can't give a rank equal to or above your own.", "[Al] That rank is not above", "[Al] That rank is not below",
                 "[Al] That player can't be demoted", "[Al] That player can't be promoted", "[Cy] You don't have permission to do that.",
-                "Bo: op false, group default");
+                "Dan: op false, group governor", "Bo: op false, group default");
         assertFalse(out.contains("moted Bo"), out);
     }
 

@@ -35,7 +35,7 @@ public class RankCommand {
      * full path. A missing key yields a visible placeholder instead of null.
      */
     private static String msg(String key) {
-        Syntactical plugin = (Syntactical) org.bukkit.plugin.java.JavaPlugin.getPlugin(Syntactical.class);
+        Syntactical plugin = org.bukkit.plugin.java.JavaPlugin.getPlugin(Syntactical.class);
         String raw = plugin.getConfig().getString("messages." + key, "&cMissing message: " + key);
         return colorize(raw);
     }
